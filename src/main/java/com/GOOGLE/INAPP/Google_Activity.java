@@ -167,6 +167,7 @@ public class Google_Activity extends Activity {
         		boolean verified = Security.verifyPurchase(AID, purchase.getSignature(), purchase.getOriginalJson());
         		if( verified == false )
                 	Log.i("8888", "   Security.verifyPurchase  " + result.toString() );
+        		receipt = purchase.getOriginalJson();
         		MainActivity my_main = new MainActivity();
         		my_main.GooGle_Inapp_reQuest(result.isSuccess() && verified);
             	Google_Activity.this.finish();

@@ -15,13 +15,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.GOOGLE.INAPP.Google_Activity;
 import com.facebook.Session;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
@@ -58,6 +61,7 @@ public class MainActivity extends UnityPlayerActivity {
 		getWindow().setFormat(PixelFormat.RGB_565);
 	    mActivity = this;
 		onWindowFocusChanged(true);	
+		GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 	}
 		
 	public Handler Back_Handler = new Handler() {
@@ -83,10 +87,28 @@ public class MainActivity extends UnityPlayerActivity {
 		
 	//---ad
 	void show_ad(){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (adView == null) {
+					adView = new AdView(MainActivity.this);
+					adView.setAdUnitId("YOUR_AD_UNIT_ID");
+					addContentView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+							FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+					adRequest = new AdRequest.Builder().build();
+					adView.loadAd(adRequest);
+				}
+				adView.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 	
 	 public void hide_ad(){
-		 
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (adView != null)
+					adView.setVisibility(View.GONE);
+			}
+		});
 	 }
 	 String  PororoURLBaseString = "iconix://app";
 	 String packageName="kr.co.iconix.pororotv";
@@ -212,6 +234,7 @@ public class MainActivity extends UnityPlayerActivity {
 		{
 			T_code = 1;
 			i = 0;
+			receipt = Google_Activity.receipt;
 		}
 		
 		if (T_code ==1)

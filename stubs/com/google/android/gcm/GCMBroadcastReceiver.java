@@ -1,0 +1,12 @@
+// Stand-in for GCM's client library (not served): hands GCM's intents to the app's GCMIntentService.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(intent).setClassName(context, context.getPackageName() + ".GCMIntentService"));
+	}
+}
