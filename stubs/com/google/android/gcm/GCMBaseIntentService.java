@@ -11,7 +11,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	}
 
 	protected void onHandleIntent(Intent intent) {
-		if (GCMRegistrar.RECEIVE.equals(intent.getAction()))
+		if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()))
 			onMessage(this, intent);
 		else if (intent.hasExtra("error"))
 			onError(this, intent.getStringExtra("error"));

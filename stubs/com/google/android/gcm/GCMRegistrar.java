@@ -7,11 +7,8 @@ import android.content.Intent;
 import java.util.UUID;
 
 public final class GCMRegistrar {
-	static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-	static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-
 	public static void register(Context context, String... senderIds) {
-		context.sendBroadcast(new Intent(REGISTRATION).setPackage(context.getPackageName())
+		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(context.getPackageName())
 				.putExtra("registration_id", UUID.randomUUID().toString()));
 	}
 }

@@ -138,12 +138,11 @@ public class IabHelper {
 			return false;
 		IabResult result;
 		Purchase purchase = null;
+		int response = data == null ? BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", OK);
 		if (resultCode == Activity.RESULT_CANCELED)
 			result = new IabResult(USER_CANCELLED, "User canceled.");
-		else if (data == null)
-			result = new IabResult(BAD_RESPONSE, "Null data in IAB result");
-		else if (data.getIntExtra("RESPONSE_CODE", OK) != OK)
-			result = new IabResult(data.getIntExtra("RESPONSE_CODE", OK), "Problem purchasing item.");
+		else if (response != OK)
+			result = new IabResult(response, "Problem purchasing item.");
 		else if (!Security.verifyPurchase(mSignatureBase64, data.getStringExtra("INAPP_DATA_SIGNATURE"), data.getStringExtra("INAPP_PURCHASE_DATA")))
 			result = new IabResult(VERIFICATION_FAILED, "Signature verification failed.");
 		else {

@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Vibrator;
 
 import com.android.vending.billing.InAppBillingService;
 import com.unity3d.player.UnityPlayer;
@@ -42,7 +43,7 @@ public class UnityHost {
 	static Activity settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity launched = null;
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 100; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent;
@@ -67,7 +68,8 @@ public class UnityHost {
 		settle();
 		int toasts = 0, messages = 0;
 		AlertDialog dialog = null;
-		Vibrator vibrator = app.getSystemService(Vibrator.class);
+		NotificationManager notifications = app.getSystemService(NotificationManager.class);
+		Notification notification = null;
 		for (String call : System.getProperty("calls", "").split(";")) {
 			String[] words = call.trim().split("\\s+");
 			Object target = words[0].equals("IN_APP_purchas_info") ? new In_App_Manager() : main.get();
@@ -92,9 +94,10 @@ public class UnityHost {
 				dialog = ShadowAlertDialog.getLatestAlertDialog();
 				System.out.println("  dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
 			}
-			if (shadowOf(vibrator).isVibrating())
-				System.out.println("  vibrates " + shadowOf(vibrator).getMilliseconds() + " ms");
-			vibrator.cancel();
+			if (shadowOf(notifications).getNotification(0) != notification) {
+				notification = shadowOf(notifications).getNotification(0);
+				System.out.println("  notification: " + notification.tickerText);
+			}
 		}
 		main.pause().stop().destroy();
 		System.out.println("  to Unity: " + UnityPlayer.messages.get(messages));
