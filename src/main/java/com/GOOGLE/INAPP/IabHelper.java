@@ -78,7 +78,7 @@ public class IabHelper {
 		void finished(IabResult result);
 	}
 
-	// Makes a billing call off the UI thread and hands its result on on the UI thread
+	// Makes a billing call off the UI thread and hands its result to the UI thread
 	void async(final String what, final Callable<Integer> call, final Done done) {
 		new Thread(() -> {
 			IabResult result;
