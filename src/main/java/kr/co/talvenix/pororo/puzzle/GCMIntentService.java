@@ -84,6 +84,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         //------power turn on
       	PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);    
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP , "TAG");
-        wl.acquire();	
+        wl.acquire(10000);	
 	}
 }

@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -159,5 +160,7 @@ public class MainActivityTest {
 		assertTrue(notification.icon != 0);
 		assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		SystemClock.sleep(11000);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
