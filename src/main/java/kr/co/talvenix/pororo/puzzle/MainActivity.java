@@ -111,7 +111,7 @@ public class MainActivity extends UnityPlayerActivity {
 		});
 	 }
 	 String  PororoURLBaseString = "iconix://app";
-	 String packageName="kr.co.iconix.pororotv";
+	 String PororopackageName="kr.co.iconix.pororotv";
 
 	 String  TayoURLBaseString = "iconix://app";
 	 String TayopackageName="kr.co.iconix.pororotv.global";
@@ -131,8 +131,8 @@ public class MainActivity extends UnityPlayerActivity {
 	   }
 	 public boolean isAvailableIntent_tayo(){
 
-		    Uri pororoLinkUri = Uri.parse(TayoURLBaseString);
-		    Intent intent = new Intent(Intent.ACTION_VIEW, pororoLinkUri);
+		    Uri tayoLinkUri = Uri.parse(TayoURLBaseString);
+		    Intent intent = new Intent(Intent.ACTION_VIEW, tayoLinkUri);
 
 		    PackageManager packageManager = getPackageManager();
 		    List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -146,7 +146,7 @@ public class MainActivity extends UnityPlayerActivity {
            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PororoURLBaseString));
            startActivity(intent);
        } else {
-           String market = "market://details?id=" + packageName;
+           String market = "market://details?id=" + PororopackageName;
 
            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(market));
            startActivity(intent);
