@@ -226,31 +226,31 @@ public class MainActivity extends UnityPlayerActivity {
 	// Sends the receipt to Unity in chunks of at most 800 characters, starting at the given index.
 	void T_receipt_request(String _val)
 	{
-		int i = Integer.parseInt(_val);
-		int j =800;
+		int start = Integer.parseInt(_val);
+		int length =800;
 		if("-1".equals(_val) || "100".equals(_val) || "110".equals(_val) )
 				UnityPlayer.UnitySendMessage("AndroidBridge", "PurchaseComplete", "-1");
 		if ("101".equals(_val))
 		{
 			T_code = 1;
-			i = 0;
+			start = 0;
 			receipt = Google_Activity.receipt;
 		}
 		
 		if (T_code ==1)
 		{
-			if (receipt.length() == i)
+			if (receipt.length() == start)
 			{
 				
 				UnityPlayer.UnitySendMessage("AndroidBridge", "PurchaseComplete", "");
 			}
 			else
 			{
-				if (receipt.length() - i < 800)
-					j = receipt.length() - i;		
-				String temp2 = receipt.substring(i ,i+j);
+				if (receipt.length() - start < length)
+					length = receipt.length() - start;		
+				String chunk = receipt.substring(start ,start+length);
 				
-				UnityPlayer.UnitySendMessage("AndroidBridge", "PurchaseComplete", temp2);
+				UnityPlayer.UnitySendMessage("AndroidBridge", "PurchaseComplete", chunk);
 			}
 		}
 	}
