@@ -106,16 +106,16 @@ public class Google_Activity extends Activity {
                     verifyDeveloperPayload(infiniteGasPurchase));
              if (mSubscribedToInfiniteGas) mTank = TANK_MAX;
 
-             Purchase gasPurcahse = inventory.getPurchase(PID);
-             if( gasPurcahse == null){
+             Purchase gasPurchase = inventory.getPurchase(PID);
+             if( gasPurchase == null){
             	 Product_Buy();
 
              }
 
-             if (gasPurcahse != null && verifyDeveloperPayload(gasPurcahse)
+             if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)
                      ) {
             	 
-            	mHelper.consumeAsync(gasPurcahse, mConsumeFinishedListener);
+            	mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
             	 
              }
 
@@ -168,8 +168,7 @@ public class Google_Activity extends Activity {
         		if( verified == false )
                 	Log.i("8888", "   Security.verifyPurchase  " + result.toString() );
         		receipt = purchase.getOriginalJson();
-        		MainActivity my_main = new MainActivity();
-        		my_main.GooGle_Inapp_reQuest(result.isSuccess() && verified);
+        		new MainActivity().GooGle_Inapp_reQuest(result.isSuccess() && verified);
             	Google_Activity.this.finish();
             	
             }
