@@ -188,7 +188,7 @@ public class Google_Activity extends Activity {
 
         // Response 7 keeps the given message.
         if( result != null && result.mResponse != 7 ){
-            if( result.mResponse == 1 || result.mResponse == -1005 ){
+            if( result.mResponse == 1 || result.mResponse == IabHelper.USER_CANCELLED ){
             	message = "Your purchase is canceled.";
             }
             else{
